@@ -1,20 +1,35 @@
 package com.jalrevel.com.statussaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import versionserver.VersionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -50,5 +65,82 @@ public class HomeActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void fabSharesTheStoreLinkAsText() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.findViewById(R.id.fab).performClick();
+        Intent send = sharedIntent(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/*", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver"));
+    }
+
+    @Test
+    public void fabBelowApi28SendsTheAdvertImageWithTheLink() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            activity.findViewById(R.id.fab).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Intent send = sharedIntent(activity);
+        assertEquals("image/*", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver"));
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateDialog() throws Exception {
+        HomeActivity activity = checkUpdateAgainst("Saver=2.5\n");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("New Version 2.5 is out now.", ((TextView) dialog.findViewById(R.id.version)).getText().toString());
+        dialog.findViewById(R.id.later).performClick();
+        assertFalse(dialog.isShowing());
+
+        ShadowLog.clear();
+        checkUpdateAgainst("Saver=2.5\n", activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update).performClick();
+        assertEquals(Uri.parse("market://details?id=com.jalrevel.com.whatsappstatussaver"),
+                shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void installedVersionOrUnknownAppShowsNoDialog() throws Exception {
+        checkUpdateAgainst("Saver=1.0\n");
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowLog.clear();
+        checkUpdateAgainst("Other=3.0\n");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static Intent sharedIntent(HomeActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static HomeActivity checkUpdateAgainst(String versions) throws Exception {
+        return checkUpdateAgainst(versions, Robolectric.buildActivity(HomeActivity.class).setup().get());
+    }
+
+    /** Runs checkUpdate with the version server stand-in in place of updates.example. */
+    private static HomeActivity checkUpdateAgainst(String versions, HomeActivity activity) throws Exception {
+        File file = File.createTempFile("versions", ".properties");
+        Files.write(file.toPath(), versions.getBytes("UTF-8"));
+        VersionServer server = new VersionServer(file.getPath());
+        try {
+            String local = "http://127.0.0.1:" + server.getPort();
+            activity.checkUpdate(Volley.newRequestQueue(activity,
+                    new HurlStack(url -> url.replace("https://updates.example", local))));
+            // LoaderClass logs under "update" once it has compared the versions.
+            TestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("update").isEmpty());
+        } finally {
+            server.stop();
+        }
+        return activity;
     }
 }
