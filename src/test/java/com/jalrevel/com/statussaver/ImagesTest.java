@@ -1,0 +1,185 @@
+package com.jalrevel.com.statussaver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import FragmentPackage.ImageFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest {
+
+    @Test
+    public void gridListsTheImagesAndRefreshReloads() throws Exception {
+        TestSupport.image("a.png", 40, 30, Color.RED);
+        TestSupport.image("b.png", 30, 40, Color.BLUE);
+        Files.write(new File(TestSupport.statuses(), "clip.mp4").toPath(), new byte[16]);
+        View page = imagesPage();
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, page.findViewById(R.id.available).getVisibility());
+
+        TestSupport.image("c.png", 30, 30, Color.GREEN);
+        SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
+        swiper.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swiper, "mListener").onRefresh();
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noFolderOrNoImageShowsAvailable() throws Exception {
+        View page = imagesPage();
+        TestSupport.idleUntil(() -> page.findViewById(R.id.available).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.available).getVisibility());
+
+        Files.write(new File(TestSupport.statuses(), "clip.mp4").toPath(), new byte[16]);
+        View second = imagesPage();
+        TestSupport.idleUntil(() -> second.findViewById(R.id.available).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.available).getVisibility());
+        assertEquals(0, ((RecyclerView) second.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void longPressSelectsImagesAndSendSharesTheCheckedOnes() throws Exception {
+        TestSupport.image("a.png", 40, 30, Color.RED);
+        TestSupport.image("b.png", 30, 40, Color.BLUE);
+        View page = imagesPage();
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TestSupport.idleUntil(() -> checkOf(grid, 1) != null && checkOf(grid, 1).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.send).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.editBar).getVisibility());
+
+        checkOf(grid, 0).performClick();
+        checkOf(grid, 1).performClick();
+        checkOf(grid, 0).performClick();
+        page.findViewById(R.id.send).performClick();
+        Intent chooser = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals("content", streams.get(0).getScheme());
+
+        page.findViewById(R.id.send).performClick();
+        assertEquals("Select More than 1 image", ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.cancel).performClick();
+        TestSupport.idleUntil(() -> checkOf(grid, 0) != null && checkOf(grid, 0).getVisibility() == View.GONE);
+        assertEquals(View.GONE, checkOf(grid, 0).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.send).getVisibility());
+    }
+
+    @Test
+    public void tapOpensTheViewerWhichSavesSharesAndEdits() throws Exception {
+        TestSupport.image("a.png", 40, 30, Color.RED);
+        TestSupport.image("b.png", 30, 40, Color.BLUE);
+        View page = imagesPage();
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        int tapped = 1;
+        grid.findViewHolderForAdapterPosition(tapped).itemView.performClick();
+        Intent open = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), resolve(open));
+        String name = open.getStringExtra("NAME");
+        File a = new File(TestSupport.statuses(), name);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+        RecyclerView list = viewer.findViewById(R.id.imageRecycler);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(tapped) != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(tapped, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        View row = list.findViewHolderForAdapterPosition(tapped).itemView;
+
+        row.findViewById(R.id.save).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/" + name);
+        TestSupport.idleUntil(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(saved.toPath()));
+
+        row.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        row.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(EditImageActivity.class.getName(), resolve(edit));
+        assertEquals(a.getPath(), edit.getStringExtra("IMAGE"));
+        assertEquals(name, edit.getStringExtra("NAME"));
+
+        viewer.findViewById(R.id.back).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void viewerSaveWithPermissionDeniedSaysSo() throws Exception {
+        File a = TestSupport.image("a.png", 40, 30, Color.RED);
+        WhatsappStatus status = new WhatsappStatus();
+        status.setPath(a.getPath());
+        status.setName(a.getName());
+        ArrayList<Object> statuses = new ArrayList<>();
+        statuses.add(status);
+        Intent open = new Intent("android.intent.action.ImageViewerActivityPOP")
+                .putExtra("POS", 0).putExtra("LIST", statuses);
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+        RecyclerView list = viewer.findViewById(R.id.imageRecycler);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save).performClick();
+        TestSupport.deny(shadowOf(viewer).getNextStartedActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
+    }
+
+    private static View imagesPage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImageFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no images page");
+    }
+
+    private static View checkOf(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(R.id.check);
+    }
+
+    private static String resolve(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+}
