@@ -568,11 +568,12 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     /**
      * Writes the bitmap the view currently shows, including any frame, as PNG. The PNG format
      * ignores the quality value of 100. The drawable must be a BitmapDrawable. The target folder
-     * is not created here.
+     * is created first if it is missing.
      */
     private void imageViewToFile(ImageView iv, String fileName) {
         Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         File f = new File(fileName);
+        f.getParentFile().mkdirs();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
