@@ -13,10 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,28 +37,26 @@ public class ImagesTest {
         TestSupport.image("a.png", 40, 30, Color.RED);
         TestSupport.image("b.png", 30, 40, Color.BLUE);
         Files.write(new File(TestSupport.statuses(), "clip.mp4").toPath(), new byte[16]);
-        View page = imagesPage();
+        View page = TestSupport.page(ImageFragment.class, 0);
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.available).getVisibility());
 
         TestSupport.image("c.png", 30, 30, Color.GREEN);
-        SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
-        swiper.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swiper, "mListener").onRefresh();
+        TestSupport.pullToRefresh(page);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
     public void noFolderOrNoImageShowsAvailable() throws Exception {
-        View page = imagesPage();
+        View page = TestSupport.page(ImageFragment.class, 0);
         TestSupport.idleUntil(() -> page.findViewById(R.id.available).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.available).getVisibility());
 
         Files.write(new File(TestSupport.statuses(), "clip.mp4").toPath(), new byte[16]);
-        View second = imagesPage();
+        View second = TestSupport.page(ImageFragment.class, 0);
         TestSupport.idleUntil(() -> second.findViewById(R.id.available).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, second.findViewById(R.id.available).getVisibility());
         assertEquals(0, ((RecyclerView) second.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -71,7 +66,7 @@ public class ImagesTest {
     public void longPressSelectsImagesAndSendSharesTheCheckedOnes() throws Exception {
         TestSupport.image("a.png", 40, 30, Color.RED);
         TestSupport.image("b.png", 30, 40, Color.BLUE);
-        View page = imagesPage();
+        View page = TestSupport.page(ImageFragment.class, 0);
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -103,13 +98,13 @@ public class ImagesTest {
     public void tapOpensTheViewerWhichSavesSharesAndEdits() throws Exception {
         TestSupport.image("a.png", 40, 30, Color.RED);
         TestSupport.image("b.png", 30, 40, Color.BLUE);
-        View page = imagesPage();
+        View page = TestSupport.page(ImageFragment.class, 0);
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         int tapped = 1;
         grid.findViewHolderForAdapterPosition(tapped).itemView.performClick();
         Intent open = shadowOf((Activity) page.getContext()).getNextStartedActivity();
-        assertEquals(ImageViewerActivity.class.getName(), resolve(open));
+        assertEquals(ImageViewerActivity.class.getName(), TestSupport.resolve(open));
         String name = open.getStringExtra("NAME");
         File a = new File(TestSupport.statuses(), name);
 
@@ -134,7 +129,7 @@ public class ImagesTest {
 
         row.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(EditImageActivity.class.getName(), resolve(edit));
+        assertEquals(EditImageActivity.class.getName(), TestSupport.resolve(edit));
         assertEquals(a.getPath(), edit.getStringExtra("IMAGE"));
         assertEquals(name, edit.getStringExtra("NAME"));
 
@@ -164,22 +159,8 @@ public class ImagesTest {
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
     }
 
-    private static View imagesPage() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ImageFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no images page");
-    }
-
     private static View checkOf(RecyclerView grid, int position) {
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView.findViewById(R.id.check);
-    }
-
-    private static String resolve(Intent intent) {
-        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 }

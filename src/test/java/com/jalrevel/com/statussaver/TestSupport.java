@@ -7,10 +7,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,5 +58,29 @@ class TestSupport {
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, dexterIntent).setup().get();
         dexter.onRequestPermissionsResult(42, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
         idleUntil(() -> true);
+    }
+
+    /** Starts the home screen, shows the page of the given fragment type and returns its view. */
+    static View page(Class<? extends Fragment> type, int position) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(position == 0 ? R.id.home_image : R.id.home_vids).performClick();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Does what a pull on the list does: the layout starts refreshing and tells its listener. */
+    static void pullToRefresh(View page) {
+        SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
+        swiper.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swiper, "mListener").onRefresh();
+    }
+
+    /** The class name of the activity that an intent the app sends resolves to. */
+    static String resolve(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 }
