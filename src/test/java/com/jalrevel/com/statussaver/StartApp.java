@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,8 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
-        statuses.mkdirs();
+        File statuses = TestSupport.statuses();
         for (File file : new File(System.getProperty("statuses")).listFiles()) {
             Files.copy(file.toPath(), new File(statuses, file.getName()).toPath());
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -27,10 +29,27 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the tests: status files and waiting for the app's background work. */
 class TestSupport {
 
-    static File statuses() {
+    static File statuses() throws IOException {
         File folder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         folder.mkdirs();
+        setUpNativeGraphics();
         return folder;
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI constants on the first decode from a file
+     * descriptor. When that first decode ran on a Glide thread (a video's thumbnail), the process
+     * now and then aborted ("Class not found: java/nio/FloatBuffer"); one such decode here, on the
+     * test's thread, sets them up first.
+     */
+    private static void setUpNativeGraphics() throws IOException {
+        File png = File.createTempFile("pixel", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(png)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
     }
 
     /** Writes a one-colour PNG of the given size into the statuses folder. */
