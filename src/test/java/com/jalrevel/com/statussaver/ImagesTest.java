@@ -2,6 +2,7 @@ package com.jalrevel.com.statussaver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,7 @@ public class ImagesTest {
         Intent open = shadowOf((Activity) page.getContext()).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), TestSupport.resolve(open));
         String name = open.getStringExtra("NAME");
-        File a = new File(TestSupport.statuses(), name);
+        File status = new File(TestSupport.statuses(), name);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
@@ -120,7 +121,7 @@ public class ImagesTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/" + name);
         TestSupport.idleUntil(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(Files.readAllBytes(status.toPath()), Files.readAllBytes(saved.toPath()));
 
         row.findViewById(R.id.share).performClick();
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -130,7 +131,7 @@ public class ImagesTest {
         row.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(EditImageActivity.class.getName(), TestSupport.resolve(edit));
-        assertEquals(a.getPath(), edit.getStringExtra("IMAGE"));
+        assertEquals(status.getPath(), edit.getStringExtra("IMAGE"));
         assertEquals(name, edit.getStringExtra("NAME"));
 
         viewer.findViewById(R.id.back).performClick();
@@ -156,7 +157,7 @@ public class ImagesTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save).performClick();
         TestSupport.deny(shadowOf(viewer).getNextStartedActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
-        assertTrue(!new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
     }
 
     private static View checkOf(RecyclerView grid, int position) {
