@@ -46,6 +46,7 @@ public class EditImageActivityTest {
     public void framesSavesSharesAndGoesBack() throws Exception {
         EditImageActivity editor = open(TestSupport.image("wide.png", 40, 30, Color.RED));
         assertFrame(editor, 40, 30, Color.RED);
+        assertTrue(editor.findViewById(R.id.image).getHeight() > 0);
         paint(editor);
         assertFrame(editor, 40, 330, WHITE);
         assertEquals(Color.RED, shown(editor).getPixel(20, 165));

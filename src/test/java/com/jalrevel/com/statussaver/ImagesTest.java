@@ -112,6 +112,7 @@ public class ImagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
         RecyclerView list = viewer.findViewById(R.id.imageRecycler);
+        assertTrue(list.getHeight() > 0);
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(tapped) != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(tapped, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());

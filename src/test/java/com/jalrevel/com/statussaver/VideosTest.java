@@ -86,6 +86,7 @@ public class VideosTest {
         File video = video("a.mp4");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VideoViewerActivity player = open(video);
+        assertTrue(player.findViewById(R.id.video).getHeight() > 0);
         ShadowVideoView shadowVideo = shadowOf((VideoView) player.findViewById(R.id.video));
         assertEquals(video.getPath(), shadowVideo.getVideoPath());
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
