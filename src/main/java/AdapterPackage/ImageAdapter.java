@@ -358,21 +358,25 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     private void configureImage2(final ImageViewClass2 ivc, final int position) {
-        WhatsappStatusClicked statusClicked = (WhatsappStatusClicked) list.get(position);
+        final WhatsappStatusClicked statusClicked = (WhatsappStatusClicked) list.get(position);
         File file = new File(statusClicked.getPath());
 
         // Set visible on every bind because this holder type exists only for items in selection
-        // mode.
+        // mode. The check comes from the item, so a recycled row shows its own item's state.
         ivc.check.setVisibility(View.VISIBLE);
+        ivc.check.setChecked(statusClicked.isChecked());
 
         PicassoTrustAll.getInstance(context).load(file).fit()
                 .centerCrop().transform(new CircleTransform2()).into(ivc.image);
 
         // Reports the bound position. The fragment treats each click as a toggle, adding or
-        // removing that position.
+        // removing that position. A radio button only checks itself on a tap, so the toggled
+        // state is set here.
         ivc.check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                statusClicked.setChecked(!statusClicked.isChecked());
+                ivc.check.setChecked(statusClicked.isChecked());
                 if (onImageCheckClickListener != null) {
                     onImageCheckClickListener.onImageCheckClickedListener(view, position);
                 }

@@ -123,7 +123,9 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
 
                     Toast.makeText(getContext(), "Refreshing ..", Toast.LENGTH_SHORT).show();
 
-                    new Loader().execute();
+                    // Reloads the plain items and, as Cancel does, leaves selection mode, whose
+                    // positions would no longer match them.
+                    cancel.performClick();
 
                 } else {
                     shimmerLayout.startShimmerAnimation();
@@ -209,7 +211,10 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
                 }
 
 
-                list.add(Uri.parse(ImageURI));
+                // An image that could not be inserted, such as a removed file, is left out.
+                if (ImageURI != null) {
+                    list.add(Uri.parse(ImageURI));
+                }
             }
 
 
@@ -220,9 +225,10 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
             shareIntent.setType("image/*");
             startActivity(Intent.createChooser(shareIntent, "Share images to.."));
 
-            // The selection is emptied after the chooser starts. The send, cancel and edit bar
-            // views stay visible.
+            // The selection is emptied after the chooser starts, and the items are rebuilt
+            // unchecked. The send, cancel and edit bar views stay visible.
             checkList.clear();
+            new LoaderForMultipleFiles().execute();
 
         } else {
             Toast.makeText(getContext(), "Select More than 1 image", Toast.LENGTH_SHORT).show();
@@ -242,10 +248,10 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
 
             File folder = new File(Environment.getExternalStorageDirectory() +
                     "/WhatsApp/Media/.Statuses/");
-            // listFiles() returns null when the folder is absent, so length is read only inside
-            // the exists() branch.
+            // listFiles() returns null when the folder is absent or cannot be listed, so length is
+            // read only inside this branch.
             File[] listFile = folder.listFiles();
-            if (folder.exists()) {
+            if (folder.exists() && listFile != null) {
                 // An empty folder shows the "available" view. The same view is shown again below
                 // if no file passes as an image.
                 if (listFile.length == 0) {
@@ -256,7 +262,9 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
                         }
                     });
                 }
-                list.clear();
+                // Filled here and swapped into the shared list on the main thread, where the grid
+                // reads it.
+                final List<Object> found = new ArrayList<>();
                 for (int i = 0; i < listFile.length; i++) {
                     File file = listFile[i];
                     String type = getMimeType(file);
@@ -267,12 +275,12 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
                         status.setPath(file.getPath());
                         status.setName(file.getName());
                         status.setModified("Updated " + file.lastModified());
-                        list.add(status);
+                        found.add(status);
 
                     }
                 }
 
-                if (list.size() == 0) {
+                if (found.size() == 0) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -282,11 +290,16 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
                 }
 
 
-                // Posted last, so notifyDataSetChanged runs after the list is refilled. It also
-                // stops the shimmer and the pull-to-refresh spinner.
+                // Posted last: it refills the list, hides the "available" view when there are
+                // images, stops the shimmer and the pull-to-refresh spinner, and notifies.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        list.clear();
+                        list.addAll(found);
+                        if (list.size() > 0) {
+                            available.setVisibility(View.GONE);
+                        }
                         shimmerLayout.stopShimmerAnimation();
                         shimmerLayout.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
@@ -326,6 +339,10 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
             final File folder = new File(Environment.getExternalStorageDirectory() +
                     "/WhatsApp/Media/.Statuses/");
             File[] listFile = folder.listFiles();
+            // listFiles() returns null when the folder is absent or cannot be listed: no files.
+            if (listFile == null) {
+                listFile = new File[0];
+            }
 
 
             if (listFile.length == 0) {
@@ -336,7 +353,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
                     }
                 });
             }
-            list.clear();
+            final List<Object> found = new ArrayList<>();
             for (int i = 0; i < listFile.length; i++) {
                 File file = listFile[i];
                 String type = getMimeType(file);
@@ -346,13 +363,13 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
                     clicked.setPath(file.getPath());
                     clicked.setName(file.getName());
                     clicked.setModified("Updated " + file.lastModified());
-                    list.add(clicked);
+                    found.add(clicked);
 
                 }
 
             }
 
-            if (list.size() == 0) {
+            if (found.size() == 0) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -365,6 +382,11 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    list.clear();
+                    list.addAll(found);
+                    if (list.size() > 0) {
+                        available.setVisibility(View.GONE);
+                    }
                     shimmerLayout.stopShimmerAnimation();
                     shimmerLayout.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
@@ -389,9 +411,10 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         }
 
+        // A file of unknown type, such as the folder's .nomedia marker, is not taken as an image.
         if (mimeType == null) {
 
-            mimeType = "image/*";
+            mimeType = "*/*";
         }
 
         return mimeType;

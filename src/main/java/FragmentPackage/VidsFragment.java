@@ -159,9 +159,9 @@ public class VidsFragment extends Fragment implements ImageAdapter.VidsOnClicked
             {
 
 
-                // Cleared before rescanning so a refresh replaces the entries instead of appending
-                // duplicates.
-                list.clear();
+                // Filled here and swapped into the shared list on the main thread, where the list
+                // view reads it, so a refresh replaces the entries instead of appending duplicates.
+                final List<Object> found = new ArrayList<>();
                 for (int i = 0 ; i < fileList.length; i++)
                 {
 
@@ -179,7 +179,7 @@ public class VidsFragment extends Fragment implements ImageAdapter.VidsOnClicked
                         // lastModified() is a raw millisecond count, so this reads as "Updated "
                         // followed by digits.
                         statusVids.setModified("Updated "+file.lastModified());
-                        list.add(statusVids);
+                        found.add(statusVids);
 
 
                     }
@@ -187,7 +187,7 @@ public class VidsFragment extends Fragment implements ImageAdapter.VidsOnClicked
                 }//for
 
                 // No video among the files shows the "available" view.
-                if (list.size() == 0)
+                if (found.size() == 0)
                 {
 
                 handler.post(new Runnable() {
@@ -201,6 +201,12 @@ public class VidsFragment extends Fragment implements ImageAdapter.VidsOnClicked
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        list.clear();
+                        list.addAll(found);
+                        if (list.size() > 0)
+                        {
+                            available.setVisibility(View.GONE);
+                        }
                         shimmerLayout.stopShimmerAnimation();
                         shimmerLayout.setVisibility(View.GONE);
 

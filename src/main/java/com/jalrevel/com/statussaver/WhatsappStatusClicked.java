@@ -10,6 +10,7 @@ public class WhatsappStatusClicked implements Serializable {
     private String path;
     private String name;
     private String modified;
+    private boolean checked;
 
     public String getPath() {
         return path;
@@ -29,5 +30,13 @@ public class WhatsappStatusClicked implements Serializable {
 
     public void setModified(String modified) {
         this.modified = modified;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ public class ImagesTest {
         TestSupport.image("a.png", 40, 30, Color.RED);
         TestSupport.image("b.png", 30, 40, Color.BLUE);
         Files.write(new File(TestSupport.statuses(), "clip.mp4").toPath(), new byte[16]);
+        Files.write(new File(TestSupport.statuses(), ".nomedia").toPath(), new byte[0]);
         View page = TestSupport.page(ImageFragment.class, 0);
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
@@ -55,6 +57,14 @@ public class ImagesTest {
         View page = TestSupport.page(ImageFragment.class, 0);
         TestSupport.idleUntil(() -> page.findViewById(R.id.available).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.available).getVisibility());
+
+        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        statuses.getParentFile().mkdirs();
+        Files.write(statuses.toPath(), new byte[0]);
+        View unreadable = TestSupport.page(ImageFragment.class, 0);
+        TestSupport.idleUntil(() -> unreadable.findViewById(R.id.available).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unreadable.findViewById(R.id.available).getVisibility());
+        statuses.delete();
 
         Files.write(new File(TestSupport.statuses(), "clip.mp4").toPath(), new byte[16]);
         View second = TestSupport.page(ImageFragment.class, 0);
@@ -78,20 +88,32 @@ public class ImagesTest {
         checkOf(grid, 0).performClick();
         checkOf(grid, 1).performClick();
         checkOf(grid, 0).performClick();
-        page.findViewById(R.id.send).performClick();
-        Intent chooser = shadowOf((Activity) page.getContext()).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertFalse(checkOf(grid, 0).isChecked());
+        assertTrue(checkOf(grid, 1).isChecked());
+        ArrayList<Uri> streams = send(page);
         assertEquals(1, streams.size());
         assertEquals("content", streams.get(0).getScheme());
+        TestSupport.idleUntil(() -> checkOf(grid, 1) != null && !checkOf(grid, 1).isChecked());
+        assertFalse(checkOf(grid, 1).isChecked());
 
         page.findViewById(R.id.send).performClick();
         assertEquals("Select More than 1 image", ShadowToast.getTextOfLatestToast());
 
+        checkOf(grid, 0).performClick();
+        checkOf(grid, 1).performClick();
+        new File(TestSupport.statuses(), "a.png").delete();
+        assertEquals(1, send(page).size());
+
         page.findViewById(R.id.cancel).performClick();
         TestSupport.idleUntil(() -> checkOf(grid, 0) != null && checkOf(grid, 0).getVisibility() == View.GONE);
         assertEquals(View.GONE, checkOf(grid, 0).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.send).getVisibility());
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TestSupport.idleUntil(() -> checkOf(grid, 0) != null && checkOf(grid, 0).getVisibility() == View.VISIBLE);
+        checkOf(grid, 0).performClick();
+        TestSupport.pullToRefresh(page);
+        TestSupport.idleUntil(() -> checkOf(grid, 0) != null && checkOf(grid, 0).getVisibility() == View.GONE);
         assertEquals(View.GONE, page.findViewById(R.id.send).getVisibility());
     }
 
@@ -161,8 +183,16 @@ public class ImagesTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
     }
 
-    private static View checkOf(RecyclerView grid, int position) {
+    private static RadioButton checkOf(RecyclerView grid, int position) {
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView.findViewById(R.id.check);
+    }
+
+    /** Taps Send and returns the streams of the ACTION_SEND_MULTIPLE that the chooser carries. */
+    private static ArrayList<Uri> send(View page) {
+        page.findViewById(R.id.send).performClick();
+        Intent send = shadowOf((Activity) page.getContext()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        return send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
     }
 }
