@@ -144,7 +144,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                                 // nextInt(27) gives 0..26, so the prefix falls in 18..44.
                                 int  nValue = rand.nextInt(range_count) + range_min;
                                 // save every image under a name with a random prefix
-                                imageViewToFile(image, Environment.getExternalStorageDirectory() + "/SaverStatus/Images/"+nValue+fileName);
+                                if (!imageViewToFile(image, Environment.getExternalStorageDirectory() + "/SaverStatus/Images/"+nValue+fileName)) {
+                                    Toast.makeText(EditImageActivity.this, "Not saved", Toast.LENGTH_SHORT).show();
+                                    save.setVisibility(View.VISIBLE);
+                                    return;
+                                }
                                 Toast.makeText(EditImageActivity.this, "Saved..", Toast.LENGTH_SHORT).show();
 
                                 // This path must be built exactly as the one passed to
@@ -259,10 +263,15 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 // The image is shared as currently shown, with any frame. It is first inserted
-                // into MediaStore to obtain a content Uri for EXTRA_STREAM.
+                // into MediaStore to obtain a content Uri for EXTRA_STREAM, or null when it cannot.
                 Bitmap icon = ((BitmapDrawable) image.getDrawable()).getBitmap();
                 Intent shareIntent = new Intent();
-                Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), icon, "Image Description", null));
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), icon, "Image Description", null);
+                if (path == null) {
+                    Toast.makeText(EditImageActivity.this, "Not shared", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Uri imageUri = Uri.parse(path);
 
 
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -282,14 +291,18 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results from the picker started with SNAP_CODE2 are handled. A cancelled pick or an
-        // empty result leaves the current image as it is.
+        // Only results from the picker started with SNAP_CODE2 are handled. A cancelled pick, an
+        // empty result or a picture that cannot be read leaves the current image as it is.
         if (requestCode == SNAP_CODE2) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
 
                     String absoluteFile = RealPathUtil.getRealPath(this, Uri.parse(data.getData() + ""));
-                    bmp = BitmapFactory.decodeFile(absoluteFile);
+                    Bitmap picked = BitmapFactory.decodeFile(absoluteFile);
+                    if (picked == null) {
+                        return;
+                    }
+                    bmp = picked;
 
                     // Keeps the stored dimensions in step with the newly picked photo, so the next
                     // frame is sized for it.
@@ -568,18 +581,21 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     /**
      * Writes the bitmap the view currently shows, including any frame, as PNG. The PNG format
      * ignores the quality value of 100. The drawable must be a BitmapDrawable. The target folder
-     * is created first if it is missing.
+     * is created first if it is missing. Returns whether the file was written.
      */
-    private void imageViewToFile(ImageView iv, String fileName) {
+    private boolean imageViewToFile(ImageView iv, String fileName) {
         Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         File f = new File(fileName);
         f.getParentFile().mkdirs();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
+            return written;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -61,6 +61,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     TextView home_img;
     private int backButtonCount = 0;
     String currentVersion;
+    RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,15 +97,16 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeResource(HomeActivity.this.getResources(), R.drawable.saveit_advert);
                     // insertImage adds a new gallery entry each time the button is pressed on
-                    // these levels.
+                    // these levels. It gives null when it cannot, and then only the text is sent.
                     String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Image Description", null);
-                    Uri imageUri = Uri.parse(path);
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/*");
+                    share.setType(path == null ? "text/*" : "image/*");
                     share.putExtra(Intent.EXTRA_TEXT, "Download Save It App to save Your Friends Status & stop asking your friend to send " +
                             "you that video or picture. https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver");
-                    share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    if (path != null) {
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    }
                     startActivity(Intent.createChooser(share, "Share This App on"));
                 }
             }
@@ -237,6 +239,13 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the version check's dispatcher threads with this screen.
+        mRequestQueue.stop();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Resetting here means both presses must happen without leaving the screen in between.
@@ -258,7 +267,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
             Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
             hurlStack = new HurlStack();
         }
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
+        mRequestQueue = Volley.newRequestQueue(this, (HttpStack) hurlStack);
         mRequestQueue.start();
         checkUpdate(mRequestQueue);
     }
@@ -337,7 +346,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         @Override
         protected void onPostExecute(String onlineVersion) {
-            if (onlineVersion != null && !onlineVersion.isEmpty()) {
+            // A reply that comes after the screen was left or recreated shows no dialog.
+            if (onlineVersion != null && !onlineVersion.isEmpty() && !isFinishing() && !isDestroyed()) {
                 // This is a plain string comparison. Any difference counts as an update, whether
                 // older or newer, and also "1.0" vs "1.0.0".
                 if (!currentVersion.equals(onlineVersion)) {

@@ -208,14 +208,16 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
 
                         String path = null;
                         try {
-                            // Builds the source from the .Statuses folder and the name, not from
-                            // status.getPath(). insertImage copies the file into the gallery and
+                            // insertImage copies the shown status file into the gallery and
                             // returns a content URI string, or null.
-                            path = MediaStore.Images.Media.insertImage(getContentResolver(), Environment.getExternalStorageDirectory()
-                                            + "/WhatsApp/Media/.Statuses/" + status.getName(),
+                            path = MediaStore.Images.Media.insertImage(getContentResolver(), status.getPath(),
                                     "Image Description", null);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        }
+                        if (path == null) {
+                            Toast.makeText(ImageViewerActivity.this, "Not shared", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         Uri imageUri = Uri.parse(path);
 
@@ -355,10 +357,16 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
 
                     }
                 });
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The dialog cannot be cancelled, so it is taken down here and the failure told.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(ImageViewerActivity.this, "Not saved", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;

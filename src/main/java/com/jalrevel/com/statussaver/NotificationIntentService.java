@@ -51,9 +51,8 @@ public class NotificationIntentService extends IntentService {
 
                 File mpath = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/");
 
+                // null when the folder is absent or cannot be listed; such a run changes nothing.
                 File[] fileListX = mpath.listFiles();
-
-                final int defaultRow = 1;
 
 
                 notificationsTable = new NotificationsTable(NotificationIntentService.this,
@@ -67,13 +66,13 @@ public class NotificationIntentService extends IntentService {
                 // AUTOINCREMENT on the fresh table, and every later update and read targets id 1.
                 if (notificationsTable.getNotiCounter() == 0) {
 
-                    if (mpath.exists()) {
+                    if (fileListX != null) {
                         // Only the total file count is stored, for comparison on later runs
                         notificationsTable.addUsers(String.valueOf(fileListX.length));
                         notifierX();
                     }
 
-                } else {
+                } else if (fileListX != null) {
 
                     String fS = notificationsTable.getNotiSize();
 
@@ -83,11 +82,12 @@ public class NotificationIntentService extends IntentService {
                             dbStatSize + " File Size --" + fileListX.length);
 
 
-                    // Once the stored count passes 100 it is reset to 1. The comparison below
-                    // still uses dbStatSize, the value read before the reset.
+                    // Once the stored count passes 100 it is reset to the folder's count, so files
+                    // that are already there do not count as new on the next run. The comparison
+                    // below still uses dbStatSize, the value read before the reset.
                     if (dbStatSize > 100) {
 
-                        notificationsTable.updateNotifications(String.valueOf(defaultRow));
+                        notificationsTable.updateNotifications(String.valueOf(fileListX.length));
 
                     }
                     if (fileListX.length > dbStatSize) {
@@ -98,6 +98,7 @@ public class NotificationIntentService extends IntentService {
                     }
 
                 }
+                notificationsTable.close();
 
             }
         } finally {

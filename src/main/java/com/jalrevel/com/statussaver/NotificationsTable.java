@@ -65,6 +65,7 @@ public class NotificationsTable extends  SQLiteOpenHelper{
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =  cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -95,6 +96,8 @@ public class NotificationsTable extends  SQLiteOpenHelper{
             cursor.moveToFirst();
         }
 
-        return cursor.getString(1);
+        String size = cursor.getString(1);
+        cursor.close();
+        return size;
     }
 }

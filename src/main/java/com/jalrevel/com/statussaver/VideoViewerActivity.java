@@ -40,7 +40,6 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -282,10 +281,16 @@ public class VideoViewerActivity extends AppCompatActivity {
                 out.close();
                 out.flush();
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The dialog cannot be cancelled, so it is taken down here and the failure told.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoViewerActivity.this, "Not saved", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
 

@@ -1,6 +1,7 @@
 package com.jalrevel.com.statussaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditImageActivityTest {
@@ -120,6 +122,11 @@ public class EditImageActivityTest {
         Bitmap before = shown(editor);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertSame(before, shown(editor));
+
+        editor.findViewById(R.id.pick).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(other.getParent(), "missing.png"))));
+        assertSame(before, shown(editor));
     }
 
     @Test
@@ -129,6 +136,20 @@ public class EditImageActivityTest {
         File[] saved = images.listFiles();
         assertEquals(1, saved.length);
         assertEquals(30, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
+    }
+
+    @Test
+    public void saveWhereNoFolderCanBeMadeAndShareWithoutTheMediaStoreSaySo() throws Exception {
+        EditImageActivity editor = open(TestSupport.image("wide.png", 40, 30, Color.RED));
+        images.getParentFile().mkdirs();
+        Files.write(images.toPath(), new byte[0]);
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.mediaStoreRefuses();
+        editor.findViewById(R.id.share).performClick();
+        assertEquals("Not shared", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     private static EditImageActivity open(File image) {

@@ -80,16 +80,26 @@ public class HomeActivityTest {
     @Test
     public void fabBelowApi28SendsTheAdvertImageWithTheLink() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent send = fabBelowApi28(activity);
+        assertEquals("image/*", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver"));
+
+        TestSupport.mediaStoreRefuses();
+        send = fabBelowApi28(activity);
+        assertEquals("text/*", send.getType());
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver"));
+    }
+
+    private static Intent fabBelowApi28(HomeActivity activity) {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
         try {
             activity.findViewById(R.id.fab).performClick();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
-        Intent send = sharedIntent(activity);
-        assertEquals("image/*", send.getType());
-        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver"));
+        return sharedIntent(activity);
     }
 
     @Test
@@ -114,6 +124,9 @@ public class HomeActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         ShadowLog.clear();
         checkUpdateAgainst("Other=3.0\n");
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowLog.clear();
+        checkUpdateAgainst("Saver=2.5\n", Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy().get());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

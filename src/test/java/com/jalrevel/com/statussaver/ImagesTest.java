@@ -3,6 +3,7 @@ package com.jalrevel.com.statussaver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,24 +165,51 @@ public class ImagesTest {
 
     @Test
     public void viewerSaveWithPermissionDeniedSaysSo() throws Exception {
+        ImageViewerActivity viewer = viewer(TestSupport.image("a.png", 40, 30, Color.RED));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        row(viewer).findViewById(R.id.save).performClick();
+        TestSupport.deny(shadowOf(viewer).getNextStartedActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
+    }
+
+    @Test
+    public void viewerSaveOnAFullStorageAndShareOfARemovedFileSaySo() throws Exception {
         File a = TestSupport.image("a.png", 40, 30, Color.RED);
+        TestSupport.full(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageViewerActivity viewer = viewer(a);
+
+        row(viewer).findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(() -> "Not saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        a.delete();
+        row(viewer).findViewById(R.id.share).performClick();
+        assertEquals("Not shared", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    /** Opens the viewer on one status, as the grid does, and waits for its row. */
+    private static ImageViewerActivity viewer(File image) throws InterruptedException {
         WhatsappStatus status = new WhatsappStatus();
-        status.setPath(a.getPath());
-        status.setName(a.getName());
+        status.setPath(image.getPath());
+        status.setName(image.getName());
         ArrayList<Object> statuses = new ArrayList<>();
         statuses.add(status);
         Intent open = new Intent("android.intent.action.ImageViewerActivityPOP")
                 .putExtra("POS", 0).putExtra("LIST", statuses);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
-        RecyclerView list = viewer.findViewById(R.id.imageRecycler);
-        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        TestSupport.idleUntil(() -> row(viewer) != null);
+        return viewer;
+    }
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save).performClick();
-        TestSupport.deny(shadowOf(viewer).getNextStartedActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Images/a.png").exists());
+    private static View row(ImageViewerActivity viewer) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) viewer.findViewById(R.id.imageRecycler)).findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
     }
 
     private static RadioButton checkOf(RecyclerView grid, int position) {

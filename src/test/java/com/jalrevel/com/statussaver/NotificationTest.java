@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
@@ -69,7 +71,16 @@ public class NotificationTest {
         table().updateNotifications("150");
         run();
         assertNull(shadowOf(notifications).getNotification(105));
-        assertEquals("1", table().getNotiSize());
+        assertEquals("2", table().getNotiSize());
+        run();
+        assertNull(shadowOf(notifications).getNotification(105));
+
+        for (File file : TestSupport.statuses().listFiles()) {
+            file.delete();
+        }
+        TestSupport.statuses().delete();
+        run();
+        assertEquals("2", table().getNotiSize());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -118,6 +119,17 @@ public class VideosTest {
         TestSupport.deny(shadowOf(player).getNextStartedActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Videos/a.mp4").exists());
+    }
+
+    @Test
+    public void playerSaveOnAFullStorageSaysSo() throws Exception {
+        File video = video("a.mp4");
+        TestSupport.full(new File(Environment.getExternalStorageDirectory(), "SaverStatus/Videos/a.mp4"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(video).findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(() -> "Not saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static File video(String name) throws Exception {
