@@ -143,8 +143,8 @@ public class VidsFragment extends Fragment implements ImageAdapter.VidsOnClicked
     }
 
     /**
-     * Fills the shared list on a background thread and posts every view change through the
-     * handler.
+     * Scans the folder on a background thread and posts the list refill and every view change
+     * through the handler.
      */
     private class Loader extends AsyncTask<Void,Void,Void>
     {
