@@ -318,12 +318,12 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setUI() {
-        save = (TextView) findViewById(R.id.save);
-        back = (TextView) findViewById(R.id.back);
-        image = (ImageView) findViewById(R.id.image);
-        painter = (ImageView) findViewById(R.id.paint);
-        pick = (TextView) findViewById(R.id.pick);
-        share = (TextView) findViewById(R.id.share);
+        save = findViewById(R.id.save);
+        back = findViewById(R.id.back);
+        image = findViewById(R.id.image);
+        painter = findViewById(R.id.paint);
+        pick = findViewById(R.id.pick);
+        share = findViewById(R.id.share);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Downloading ..");
@@ -333,7 +333,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -453,7 +453,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
         float fixedHeight = 300;
         float fixedWidth = bitmapHeight + fixedHeight;
-        Bitmap overlayBmp = Bitmap.createBitmap((int) bitmapWidth,
+        Bitmap overlayBmp = Bitmap.createBitmap(bitmapWidth,
                 (int) fixedWidth,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBmp);
@@ -476,7 +476,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         Log.d(getClass().getSimpleName(), "DETAILS: " + fixedWidth + " ,"+bitmapHeight);
 
         Bitmap overlayBmp = Bitmap.createBitmap((int) fixedWidth,
-                (int) bitmapHeight,
+                bitmapHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBmp);
         canvas.drawBitmap(bitmap1, 0, 0, null);
@@ -515,7 +515,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         float fixedHeight = 300;
         float fixedWidths = bitmapWidth + fixedHeight;
 
-        Bitmap bmpMonochrome = Bitmap.createBitmap((int) fixedWidths, (int) bitmapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bmpMonochrome = Bitmap.createBitmap((int) fixedWidths, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmpMonochrome);
         canvas.drawColor(color);
         Paint paint = new Paint();
@@ -535,7 +535,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         float fixedHeight = 300;
         float fixedHeights = bitmapHeight + fixedHeight;
 
-        Bitmap bmpMonochrome = Bitmap.createBitmap((int) bitmapWidth, (int) fixedHeights, Bitmap.Config.ARGB_8888);
+        Bitmap bmpMonochrome = Bitmap.createBitmap(bitmapWidth, (int) fixedHeights, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmpMonochrome);
         canvas.drawColor(color);
         Paint paint = new Paint();

@@ -78,10 +78,10 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         // Sends the version request. Its reply arrives later on the main thread and may then show
         // the update dialog.
         checker();
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        home_vids = (TextView) findViewById(R.id.home_vids);
-        home_img = (TextView) findViewById(R.id.home_image);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        viewPager = findViewById(R.id.pager);
+        home_vids = findViewById(R.id.home_vids);
+        home_img = findViewById(R.id.home_image);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,9 +355,9 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                     final Dialog dialog = new Dialog(HomeActivity.this);
                     dialog.setContentView(R.layout.update_app_layout);
                     dialog.setTitle("");
-                    Button later = (Button) dialog.findViewById(R.id.later);
-                    Button update = (Button) dialog.findViewById(R.id.update);
-                    TextView version = (TextView) dialog.findViewById(R.id.version);
+                    Button later = dialog.findViewById(R.id.later);
+                    Button update = dialog.findViewById(R.id.update);
+                    TextView version = dialog.findViewById(R.id.version);
                     version.setText("New Version " + onlineVersion + " is out now.");
                     later.setOnClickListener(new View.OnClickListener() {
                         @Override

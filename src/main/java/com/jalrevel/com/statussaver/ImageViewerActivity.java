@@ -114,8 +114,8 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
 
     private void setUI() {
 
-        back = (TextView) findViewById(R.id.back);
-        swiper = (View) findViewById(R.id.swiper);
+        back = findViewById(R.id.back);
+        swiper = findViewById(R.id.swiper);
         out = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Downloading ..");
@@ -124,11 +124,11 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
         handler = new Handler();
-        recyclerView = (RecyclerView) findViewById(R.id.imageRecycler);
+        recyclerView = findViewById(R.id.imageRecycler);
         list2 = new ArrayList<>();
         // Horizontal and not reversed, so item 0 is at the left.
         manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
