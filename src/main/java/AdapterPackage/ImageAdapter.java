@@ -332,10 +332,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .into(ivc.image);
         // The three text buttons get the icon font on every bind so that their text draws as
         // glyphs, not as letters.
-        Icon_Manager icon_manager = new Icon_Manager();
-        ivc.save.setTypeface(icon_manager.getIcons("fonts/ionicons.ttf", context));
-        ivc.share.setTypeface(icon_manager.getIcons("fonts/ionicons.ttf", context));
-        ivc.edit.setTypeface(icon_manager.getIcons("fonts/ionicons.ttf", context));
+        ivc.save.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", context));
+        ivc.share.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", context));
+        ivc.edit.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", context));
 
 
     }

@@ -87,9 +87,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         // setUI assigns the view fields, so it must run before anything below uses them.
         setUI();
 
-        Icon_Manager m = new Icon_Manager();
-        back.setTypeface(m.getIcons("fonts/ionicons.ttf", this));
-        save.setTypeface(m.getIcons("fonts/ionicons.ttf", this));
+        back.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
+        save.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
 
         String pass = getIntent().getStringExtra("IMAGE");
         fileName = getIntent().getStringExtra("NAME");
@@ -572,9 +571,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
      * not around what the view shows, so frames replace each other instead of stacking.
      */
     public Bitmap getSecondImge() {
-        Bitmap bitmap;
-        bitmap = bmp;
-        return bitmap;
+        return bmp;
     }
 
 

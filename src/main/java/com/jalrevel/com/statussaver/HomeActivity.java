@@ -119,9 +119,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         viewPager.setCurrentItem(0);
         // Both tabs use the same icon font. getIcons caches it, so the asset is loaded once per
         // process.
-        Icon_Manager im = new Icon_Manager();
-        home_img.setTypeface(im.getIcons("fonts/ionicons.ttf",this));
-        home_vids.setTypeface(im.getIcons("fonts/ionicons.ttf",this));
+        home_img.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf",this));
+        home_vids.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf",this));
         home_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,8 +10,7 @@ public class Icon_Manager {
     private static Hashtable<String, Typeface> cached_icons = new Hashtable<>();
 
     /**
-     * Typefaces are cached per asset path for the whole process. The method is static, so calls
-     * through an instance share the same cache.
+     * Typefaces are cached per asset path for the whole process.
      */
     public static Typeface getIcons(String assetPath, Context context){
         Typeface tf = cached_icons.get(assetPath);

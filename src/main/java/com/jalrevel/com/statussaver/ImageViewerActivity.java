@@ -98,8 +98,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
         // Loader casts every element.
         list = (List<Object>) intent.getSerializableExtra("LIST");
         position = intent.getExtras().getInt("POS");
-        Icon_Manager im = new Icon_Manager();
-        back.setTypeface(im.getIcons("fonts/ionicons.ttf", this));
+        back.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
         // list2 is filled in the background and the adapter is attached after that. The pos values
         // in the callbacks index list2.
         new Loader().execute();

@@ -73,7 +73,6 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         setUI();
 
-        Icon_Manager icon_manager = new Icon_Manager();
         back.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
         save.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
         share.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
