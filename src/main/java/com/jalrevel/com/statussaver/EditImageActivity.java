@@ -90,7 +90,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         back.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
         save.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
 
-        String pass = getIntent().getStringExtra("IMAGE");
+        String imagePath = getIntent().getStringExtra("IMAGE");
         fileName = getIntent().getStringExtra("NAME");
 
 
@@ -111,7 +111,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
         // decodeFile returns null when the path cannot be decoded, so the lines below depend on
         // the "IMAGE" extra naming a readable image file.
-        bmp = BitmapFactory.decodeFile(pass);
+        bmp = BitmapFactory.decodeFile(imagePath);
 
         // The compose methods size their canvases from these fields, not from bmp. They must be
         // refreshed every time bmp is replaced.
@@ -372,19 +372,19 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             // will differ.
             if (bitmapWidth > bitmapHeight) {
                 Bitmap firstImage = getFirstImageForGreaterWidth(ContextCompat.getColor(this, R.color.appColorWhite));
-                Bitmap bitmap = getBitmapForGreaterWidth(firstImage, getSecondImge());
+                Bitmap bitmap = getBitmapForGreaterWidth(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             } else if (bitmapWidth < bitmapHeight) {
 
-                Bitmap firstImage = getFirstImge(ContextCompat.getColor(this, R.color.appColorWhite));
-                Bitmap bitmap = getBitmapForGreaterHeight(firstImage, getSecondImge());
+                Bitmap firstImage = getFirstImageForGreaterHeight(ContextCompat.getColor(this, R.color.appColorWhite));
+                Bitmap bitmap = getBitmapForGreaterHeight(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             } else if (bitmapWidth == bitmapHeight) {
 
                 Bitmap firstImage = getFirstImageForEquals(ContextCompat.getColor(this, R.color.appColorWhite));
-                Bitmap bitmap = getBitmapForEqualHeightWidth(firstImage, getSecondImge());
+                Bitmap bitmap = getBitmapForEqualHeightWidth(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             }
@@ -396,19 +396,19 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
             if (bitmapWidth > bitmapHeight) {
                 Bitmap firstImage = getFirstImageForGreaterWidth(ContextCompat.getColor(this, R.color.colorBlack));
-                Bitmap bitmap = getBitmapForGreaterWidth(firstImage, getSecondImge());
+                Bitmap bitmap = getBitmapForGreaterWidth(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             } else if (bitmapWidth < bitmapHeight) {
 
-                Bitmap firstImage = getFirstImge(ContextCompat.getColor(this, R.color.colorBlack));
-                Bitmap bitmap = getBitmapForGreaterHeight(firstImage, getSecondImge());
+                Bitmap firstImage = getFirstImageForGreaterHeight(ContextCompat.getColor(this, R.color.colorBlack));
+                Bitmap bitmap = getBitmapForGreaterHeight(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             } else if (bitmapWidth == bitmapHeight) {
 
                 Bitmap firstImage = getFirstImageForEquals(ContextCompat.getColor(this, R.color.colorBlack));
-                Bitmap bitmap = getBitmapForEqualHeightWidth(firstImage, getSecondImge());
+                Bitmap bitmap = getBitmapForEqualHeightWidth(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             }
@@ -420,19 +420,19 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
             if (bitmapWidth > bitmapHeight) {
                 Bitmap firstImage = getFirstImageForGreaterWidth(ContextCompat.getColor(this, R.color.transparentBlack));
-                Bitmap bitmap = getBitmapForGreaterWidth(firstImage, getSecondImge());
+                Bitmap bitmap = getBitmapForGreaterWidth(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             } else if (bitmapWidth < bitmapHeight) {
 
-                Bitmap firstImage = getFirstImge(ContextCompat.getColor(this, R.color.transparentBlack));
-                Bitmap bitmap = getBitmapForGreaterHeight(firstImage, getSecondImge());
+                Bitmap firstImage = getFirstImageForGreaterHeight(ContextCompat.getColor(this, R.color.transparentBlack));
+                Bitmap bitmap = getBitmapForGreaterHeight(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             } else if (bitmapWidth == bitmapHeight) {
 
                 Bitmap firstImage = getFirstImageForEquals(ContextCompat.getColor(this, R.color.transparentBlack));
-                Bitmap bitmap = getBitmapForEqualHeightWidth(firstImage, getSecondImge());
+                Bitmap bitmap = getBitmapForEqualHeightWidth(firstImage, getSecondImage());
                 image.setImageBitmap(bitmap);
 
             }
@@ -444,20 +444,20 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Builds a landscape frame: the canvas keeps the photo's width and gets 300 px more height,
-     * and fixedWidth here holds that height. For 1080x720 the canvas is 1080x1020 and the photo is
-     * drawn at y = (1020 - 720) / 2 = 150, so the bands above and below are equal.
+     * Builds a landscape frame: the canvas keeps the photo's width and is 300 px taller. For
+     * 1080x720 the canvas is 1080x1020 and the photo is drawn at y = (1020 - 720) / 2 = 150, so
+     * the bands above and below are equal.
      */
     public Bitmap getBitmapForGreaterWidth(Bitmap bitmap1, Bitmap bitmap2) {
 
         float fixedHeight = 300;
-        float fixedWidth = bitmapHeight + fixedHeight;
+        float fixedHeights = bitmapHeight + fixedHeight;
         Bitmap overlayBmp = Bitmap.createBitmap(bitmapWidth,
-                (int) fixedWidth,
+                (int) fixedHeights,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBmp);
         canvas.drawBitmap(bitmap1, 0, 0, null);
-        canvas.drawBitmap(bitmap2, 0, (fixedWidth - getSecondImge().getHeight()) / 2, null);
+        canvas.drawBitmap(bitmap2, 0, (fixedHeights - getSecondImage().getHeight()) / 2, null);
         return overlayBmp;
 
     }
@@ -479,7 +479,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBmp);
         canvas.drawBitmap(bitmap1, 0, 0, null);
-        canvas.drawBitmap(bitmap2, (fixedWidth - getSecondImge().getWidth()) / 2, 0, null);
+        canvas.drawBitmap(bitmap2, (fixedWidth - getSecondImage().getWidth()) / 2, 0, null);
         return overlayBmp;
 
     }
@@ -499,7 +499,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBmp);
         canvas.drawBitmap(bitmap1, 0, 0, null);
-        canvas.drawBitmap(bitmap2, (fixedWidth - getSecondImge().getWidth()) / 2, (fixedHeights - getSecondImge().getHeight()) / 2, null);
+        canvas.drawBitmap(bitmap2, (fixedWidth - getSecondImage().getWidth()) / 2, (fixedHeights - getSecondImage().getHeight()) / 2, null);
         return overlayBmp;
 
     }
@@ -509,7 +509,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
      * Background for the portrait case. Its size must match the canvas in
      * getBitmapForGreaterHeight, (width + 300) x height, or the color will not fill the frame.
      */
-    public Bitmap getFirstImge(int color) {
+    public Bitmap getFirstImageForGreaterHeight(int color) {
 
         float fixedHeight = 300;
         float fixedWidths = bitmapWidth + fixedHeight;
@@ -570,7 +570,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
      * Returns the bmp field itself. Each frame is therefore drawn around the last decoded photo,
      * not around what the view shows, so frames replace each other instead of stacking.
      */
-    public Bitmap getSecondImge() {
+    public Bitmap getSecondImage() {
         return bmp;
     }
 
@@ -607,17 +607,17 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         protected Void doInBackground(String... strings) {
 
 
-            File sdCard2 = new File(Environment.getExternalStorageDirectory() + "/SaverStatus/Images");
+            File saveDir = new File(Environment.getExternalStorageDirectory() + "/SaverStatus/Images");
 
-            if (!sdCard2.exists()) {
-                sdCard2.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
 
-            File notification = new File(strings[0]);
+            File sourceFile = new File(strings[0]);
 
 
             try {
-                FileInputStream fileInputStream = new FileInputStream(notification);
+                FileInputStream fileInputStream = new FileInputStream(sourceFile);
                 OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SaverStatus/Images/" + fileName);
 
                 //saving photos to storage and showing progress in the mean time
