@@ -52,7 +52,7 @@ public class NotificationIntentService extends IntentService {
                 File mpath = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/");
 
                 // null when the folder is absent or cannot be listed; such a run changes nothing.
-                File[] fileListX = mpath.listFiles();
+                File[] fileList = mpath.listFiles();
 
 
                 notificationsTable = new NotificationsTable(NotificationIntentService.this,
@@ -66,20 +66,20 @@ public class NotificationIntentService extends IntentService {
                 // AUTOINCREMENT on the fresh table, and every later update and read targets id 1.
                 if (notificationsTable.getNotiCounter() == 0) {
 
-                    if (fileListX != null) {
+                    if (fileList != null) {
                         // Only the total file count is stored, for comparison on later runs
-                        notificationsTable.addUsers(String.valueOf(fileListX.length));
-                        notifierX();
+                        notificationsTable.addNotiSize(String.valueOf(fileList.length));
+                        showNotification();
                     }
 
-                } else if (fileListX != null) {
+                } else if (fileList != null) {
 
-                    String fS = notificationsTable.getNotiSize();
+                    String storedSize = notificationsTable.getNotiSize();
 
-                    int dbStatSize = Integer.parseInt(fS);
+                    int dbStatSize = Integer.parseInt(storedSize);
 
                     Log.d(NotificationIntentService.this.getClass().getSimpleName(), "DB SIZE --" +
-                            dbStatSize + " File Size --" + fileListX.length);
+                            dbStatSize + " File Size --" + fileList.length);
 
 
                     // Once the stored count passes 100 it is reset to the folder's count, so files
@@ -87,14 +87,14 @@ public class NotificationIntentService extends IntentService {
                     // below still uses dbStatSize, the value read before the reset.
                     if (dbStatSize > 100) {
 
-                        notificationsTable.updateNotifications(String.valueOf(fileListX.length));
+                        notificationsTable.updateNotifications(String.valueOf(fileList.length));
 
                     }
-                    if (fileListX.length > dbStatSize) {
+                    if (fileList.length > dbStatSize) {
                         // More files than stored means a new status was added
-                        notificationsTable.updateNotifications(String.valueOf(fileListX.length));
+                        notificationsTable.updateNotifications(String.valueOf(fileList.length));
 
-                        notifierX();
+                        showNotification();
                     }
 
                 }
@@ -114,7 +114,7 @@ public class NotificationIntentService extends IntentService {
      * Posts with the fixed id 105, so a new notification replaces the previous one instead of
      * adding another.
      */
-    private void notifierX() {
+    private void showNotification() {
 
         int notificationId = 105;
 
@@ -125,14 +125,14 @@ public class NotificationIntentService extends IntentService {
                 getSystemService(NOTIFICATION_SERVICE);
         // An implicit intent by action string. It only resolves if an activity declares this
         // action in an intent filter.
-        Intent intento = new Intent("android.intent.action.HomeActivity");
+        Intent notificationIntent = new Intent("android.intent.action.HomeActivity");
 
 
         // FLAG_CANCEL_CURRENT cancels any existing PendingIntent with the same request code and
         // intent before creating this one.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
-                notificationId, intento,
+                notificationId, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -45,13 +45,13 @@ public class NotificationsTable extends  SQLiteOpenHelper{
      * Inserts a new row. Binding NULL to id lets AUTOINCREMENT assign it. Closes the database
      * after the insert.
      */
-    public void addUsers(String names) {
+    public void addNotiSize(String size) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         String sql = "INSERT INTO Notifier VALUES (NULL, ?)";
         SQLiteStatement sqLiteStatement = sqLiteDatabase.compileStatement(sql);
         sqLiteStatement.clearBindings();
 
-        sqLiteStatement.bindString(1, names);
+        sqLiteStatement.bindString(1, size);
         sqLiteStatement.executeInsert();
 
         sqLiteDatabase.close();
