@@ -154,12 +154,11 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * The first argument gets the active color and the second the inactive one. The parameter
-     * names line up only for the image-tab call.
+     * The first argument gets the active color and the second the inactive one.
      */
-    private void setAllColors(TextView home_img, TextView home_vids) {
-        home_img.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.appColor3));
-        home_vids.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.appColorWhite));
+    private void setAllColors(TextView active, TextView inactive) {
+        active.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.appColor3));
+        inactive.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.appColorWhite));
     }
 
     @Override
@@ -195,15 +194,15 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
 
             // Any position other than 0 or 1 yields null. getCount keeps the pager within those
             // two positions.
-            Fragment undertabbar_fragment = null;
+            Fragment fragment = null;
             if (position == 0) {
-                undertabbar_fragment = new ImageFragment();
+                fragment = new ImageFragment();
             } else if (position == 1) {
 
-                undertabbar_fragment = new VidsFragment();
+                fragment = new VidsFragment();
             }
 
-            return undertabbar_fragment;
+            return fragment;
         }
 
         @Override
@@ -301,8 +300,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     public class LoaderClass extends AsyncTask<Void, String, String> {
         private String json;
 
-        public LoaderClass(String toString) {
-            this.json = toString;
+        public LoaderClass(String json) {
+            this.json = json;
         }
 
         @Override
@@ -321,18 +320,18 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         @Override
         protected String doInBackground(Void... voids) {
-            JSONArray mjarry = null;
-            CurrentVersionClass supreme = null;
+            JSONArray versions = null;
+            CurrentVersionClass latest = null;
 
             try {
-                mjarry = new JSONArray(json);
+                versions = new JSONArray(json);
                 Gson gson = new Gson();
                 // Every element is parsed, but only the last element's version is kept. An empty
                 // array or malformed JSON gives null, and then no dialog is shown.
-                for (int i = 0; i < mjarry.length(); i++) {
-                    JSONObject objects = mjarry.getJSONObject(i);
+                for (int i = 0; i < versions.length(); i++) {
+                    JSONObject object = versions.getJSONObject(i);
 
-                    supreme = gson.fromJson(objects.toString(), CurrentVersionClass.class);
+                    latest = gson.fromJson(object.toString(), CurrentVersionClass.class);
                 }
 
             } catch (JSONException e1) {
@@ -340,7 +339,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
             }
 
 
-            return supreme != null ? supreme.getCurrent_version() : null;
+            return latest != null ? latest.getCurrent_version() : null;
         }
 
         @Override
