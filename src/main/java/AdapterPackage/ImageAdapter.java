@@ -132,7 +132,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 viewHolder = new ImageViewClass(view);
                 break;
             // This uses the same layout as IMAGE_VIEW, but the holder also looks up the check
-            // button, which configureImage2 shows.
+            // button, which configureCheckableImage shows.
             case IMAGE_VIEW_CLICKED:
                 view = inflater.inflate(R.layout.custom_image_lay, parent, false);
                 viewHolder = new ImageViewClass2(view);
@@ -168,13 +168,13 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 configureImage((ImageViewClass) holder, position);
                 break;
             case IMAGE_VIEW_CLICKED:
-                configureImage2((ImageViewClass2) holder, position);
+                configureCheckableImage((ImageViewClass2) holder, position);
                 break;
             case VIDEO_VIEW:
                 configureVideo((VideoViewClass) holder, position);
                 break;
             case SCROLL_VIEW:
-                configureImage3((ScrollViewer) holder, position);
+                configureScroller((ScrollViewer) holder, position);
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Binds a scroller row. centerInside together with fit shows the whole image without cropping.
      */
-    private void configureImage3(final ScrollViewer ivc, final int position) {
+    private void configureScroller(final ScrollViewer ivc, final int position) {
         ScrollerStatus status = (ScrollerStatus) list.get(position);
 
         File file = new File(status.getPath());
@@ -356,7 +356,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    private void configureImage2(final ImageViewClass2 ivc, final int position) {
+    private void configureCheckableImage(final ImageViewClass2 ivc, final int position) {
         final WhatsappStatusClicked statusClicked = (WhatsappStatusClicked) list.get(position);
         File file = new File(statusClicked.getPath());
 

@@ -194,33 +194,33 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageListe
 
         // Any non-empty selection goes ahead. Each stored position indexes the current list.
         if (checkList.size() > 0) {
-            ArrayList<Uri> list = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < checkList.size(); i++) {
                 // This cast is valid only while the list holds the items that
                 // LoaderForMultipleFiles built.
                 WhatsappStatusClicked clicked = (WhatsappStatusClicked) this.list.get(checkList.get(i));
 
-                String ImageURI;
+                String imageUri;
                 try {
                     // insertImage adds the file to MediaStore and returns a content URI string, or
                     // null if it cannot.
-                    ImageURI = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/" + clicked.getName(), "Image Description", null);
+                    imageUri = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/" + clicked.getName(), "Image Description", null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    ImageURI = null;
+                    imageUri = null;
                 }
 
 
                 // An image that could not be inserted, such as a removed file, is left out.
-                if (ImageURI != null) {
-                    list.add(Uri.parse(ImageURI));
+                if (imageUri != null) {
+                    uris.add(Uri.parse(imageUri));
                 }
             }
 
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Download Save It App to save Your Friends Status https://play.google.com/store/apps/details?id=com.jalrevel.com.statussaver");
             shareIntent.setType("image/*");
             startActivity(Intent.createChooser(shareIntent, "Share images to.."));

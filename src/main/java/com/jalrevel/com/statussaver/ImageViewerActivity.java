@@ -57,7 +57,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
     private RecyclerView recyclerView;
     private LinearLayoutManager manager;
     private List<Object> list;
-    private List<Object> list2;
+    private List<Object> scrollerList;
     private ImageAdapter adapter;
     private int position;
     Handler handler;
@@ -99,8 +99,8 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
         list = (List<Object>) intent.getSerializableExtra("LIST");
         position = intent.getExtras().getInt("POS");
         back.setTypeface(Icon_Manager.getIcons("fonts/ionicons.ttf", this));
-        // list2 is filled in the background and the adapter is attached after that. The pos values
-        // in the callbacks index list2.
+        // scrollerList is filled in the background and the adapter is attached after that. The pos
+        // values in the callbacks index scrollerList.
         new Loader().execute();
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
         progressDialog.setCancelable(false);
         handler = new Handler();
         recyclerView = findViewById(R.id.imageRecycler);
-        list2 = new ArrayList<>();
+        scrollerList = new ArrayList<>();
         // Horizontal and not reversed, so item 0 is at the left.
         manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         adView = findViewById(R.id.adView);
@@ -135,8 +135,8 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
 
     @Override
     public void onEditImageListener(View view, int pos) {
-        // pos indexes list2, which keeps the same order as the intent list.
-        final ScrollerStatus status = (ScrollerStatus) list2.get(pos);
+        // pos indexes scrollerList, which keeps the same order as the intent list.
+        final ScrollerStatus status = (ScrollerStatus) scrollerList.get(pos);
         // Starts the editor through a custom action string. The target activity must declare this
         // action in its intent filter.
         Intent intent = new Intent("android.intent.action.EditImageActivityPOP");
@@ -147,7 +147,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
 
     @Override
     public void onSaveImageListener(View view, int pos) {
-        final ScrollerStatus status = (ScrollerStatus) list2.get(pos);
+        final ScrollerStatus status = (ScrollerStatus) scrollerList.get(pos);
         // The copy goes to external storage, so write permission is requested first. The copy
         // starts only after the permission is granted.
         Dexter.withActivity(this)
@@ -197,7 +197,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
 
     @Override
     public void onShareImageListener(View view, int pos) {
-        final ScrollerStatus status = (ScrollerStatus) list2.get(pos);
+        final ScrollerStatus status = (ScrollerStatus) scrollerList.get(pos);
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -266,15 +266,15 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
         @Override
         protected Void doInBackground(Void... voids) {
             // Clears first so that running again does not duplicate items.
-            list2.clear();
+            scrollerList.clear();
             for (int i = 0; i < list.size(); i++) {
                 WhatsappStatus status = (WhatsappStatus) list.get(i);
-                ScrollerStatus status1 = new ScrollerStatus();
-                status1.setPath(status.getPath());
-                status1.setName(status.getName());
+                ScrollerStatus scroller = new ScrollerStatus();
+                scroller.setPath(status.getPath());
+                scroller.setName(status.getName());
                 // The modified text is shown with an "Updated " prefix.
-                status1.setModified("Updated " + status.getModified());
-                list2.add(status1);
+                scroller.setModified("Updated " + status.getModified());
+                scrollerList.add(scroller);
 
             }
 
@@ -283,7 +283,7 @@ public class ImageViewerActivity extends AppCompatActivity implements ImageAdapt
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter = new ImageAdapter(ImageViewerActivity.this, list2);
+                    adapter = new ImageAdapter(ImageViewerActivity.this, scrollerList);
                     recyclerView.setLayoutManager(manager);
                     // Opens on the tapped item.
                     recyclerView.scrollToPosition(position);
