@@ -166,11 +166,11 @@ public class VidsFragment extends Fragment implements ImageAdapter.VidsOnClicked
                 {
 
                     File file = fileList[i];
-                    String st = getMimeType(file);
+                    String type = getMimeType(file);
 
                     WhatsappStatusVids statusVids = new WhatsappStatusVids();
 
-                    if (st.contains("video/"))
+                    if (type.contains("video/"))
                     {
 
                         statusVids.setPath(file.getPath());
